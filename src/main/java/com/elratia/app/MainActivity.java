@@ -122,7 +122,6 @@ public class MainActivity extends AppCompatActivity {
     }
     toolbar.setVisibility(View.VISIBLE);
     toolbar.setTitle(getString(R.string.app_name));
-    setSupportActionBar(toolbar);
     toolbar.setOnMenuItemClickListener(this::onToolbarMenu);
     toolbar.getMenu().clear();
     toolbar.inflateMenu(R.menu.main_menu);
