@@ -23,23 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
-  private final JSONObject shipped = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json"))));
-
-  public ConfigLoaderTest() throws Exception {}
+  private static JSONObject shipped() throws Exception {
+    return new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json"))));
+  }
 
   @Test public void launcherOpensSplashThenMainWithShippedStartUrl() throws Exception {
     Activity splash = LaunchApp.launch(RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage("com.elratia.app"));
     assertTrue(splash instanceof SplashActivity);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shipped.getInt("splashMs")));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shipped().getInt("splashMs")));
     assertTrue(splash.isFinishing());
     Activity main = LaunchApp.launch(shadowOf(splash).getNextStartedActivity());
     WebView webView = main.findViewById(R.id.webview);
-    assertEquals(shipped.getString("startUrl"), shadowOf(webView).getLastLoadedUrl());
+    assertEquals(shipped().getString("startUrl"), shadowOf(webView).getLastLoadedUrl());
   }
 
-  @Test public void loadReturnsTheShippedConfig() {
-    assertEquals(shipped.toString(), ConfigLoader.load(RuntimeEnvironment.getApplication()).toString());
+  @Test public void loadReturnsTheShippedConfig() throws Exception {
+    assertEquals(shipped().toString(), ConfigLoader.load(RuntimeEnvironment.getApplication()).toString());
   }
 
   @Test public void missingConfigGivesAnEmptyObject() {
