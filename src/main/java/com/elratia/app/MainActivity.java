@@ -447,7 +447,8 @@ public class MainActivity extends AppCompatActivity {
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == REQ_LOCATION && pendingGeoCallback != null) {
-      boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+      boolean granted = false;
+      for (int r : grantResults) granted |= r == PackageManager.PERMISSION_GRANTED;
       pendingGeoCallback.invoke(pendingGeoOrigin, granted, false);
       pendingGeoCallback = null; pendingGeoOrigin = null;
     }

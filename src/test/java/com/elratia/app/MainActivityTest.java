@@ -267,6 +267,12 @@ public class MainActivityTest {
     activity.onRequestPermissionsResult(1001, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
     assertTrue(answer[0]);
 
+    start("{enableGps:true}");
+    chrome().onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> answer[0] = allow);
+    activity.onRequestPermissionsResult(1001, new String[0],
+        new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+    assertTrue(answer[0]);
+
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     answer[0] = null;
     chrome().onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> answer[0] = allow);
