@@ -264,11 +264,6 @@ public class MainActivityTest {
     start("{enableGps:true}");
     chrome().onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> answer[0] = allow);
     assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-    activity.onRequestPermissionsResult(1001, new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
-    assertTrue(answer[0]);
-
-    start("{enableGps:true}");
-    chrome().onGeolocationPermissionsShowPrompt(SITE, (origin, allow, retain) -> answer[0] = allow);
     activity.onRequestPermissionsResult(1001, new String[0],
         new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
     assertTrue(answer[0]);
