@@ -348,10 +348,6 @@ public class MainActivity extends AppCompatActivity {
     showingError = false;
 
     boolean reallyOffline = !isOnline();
-    boolean noInternetPage = !"none".equals(errorPageMode);
-    if (reallyOffline && noInternetPage) {
-      "none".equals(cacheMode);
-    }
 
     if (reallyOffline && "none".equals(cacheMode)) {
       showErrorPage("offline", 0, startUrl);
