@@ -370,9 +370,8 @@ public class MainActivity extends AppCompatActivity {
     showingError = true;
     try {
       String encReason = URLEncoder.encode(reason, StandardCharsets.UTF_8.name());
-      String encUrl = failedUrl==null? "" : failedUrl;
-      String enc2 = URLEncoder.encode(encUrl, StandardCharsets.UTF_8.name());
-      webView.loadUrl("file:///android_asset/error.html?reason=" + encReason + "&code=" + code + "&url=" + enc2);
+      String encUrl = URLEncoder.encode(failedUrl==null? "" : failedUrl, StandardCharsets.UTF_8.name());
+      webView.loadUrl("file:///android_asset/error.html?reason=" + encReason + "&code=" + code + "&url=" + encUrl);
     } catch (Exception e) {
       webView.loadUrl("file:///android_asset/error.html");
     }
