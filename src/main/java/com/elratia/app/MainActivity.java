@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         }
       }
 
-      @Override public void onReceivedHttpError(WebView view, WebResourceRequest request, android.webkit.WebResourceResponse errorResponse) {
+      @Override public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         if (request != null && request.isForMainFrame() && errorResponse!=null) {
           int status = errorResponse.getStatusCode();
           if (status >= 400) {
